@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Debug;
 import android.os.Looper;
@@ -58,12 +59,12 @@ public class Device extends ShadowActivityManager {
         return info;
     }
 
-    /** Gives an installed package its cache size, as the package manager reports it. */
-    static void cache(String packageName, long bytes) {
+    /** Gives a package its cache size, as the package manager reports it; a new one is installed. */
+    static void cache(String packageName, String label, long bytes) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = bytes;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(
-                install(packageName, packageName, false), stats);
+        shadowOf(pm).addPackage(label == null ? pm.getPackageInfo(packageName, 0) : install(packageName, label, false), stats);
     }
 
     /** Starts a process that uses this much memory; the package is installed when a label is given. */

@@ -29,7 +29,6 @@ import com.alvilia.cleanboost.menu.ActionBarAppActivity;
 import com.alvilia.cleanboost.utility.CacheHoldingObject;
 import com.alvilia.cleanboost.utility.CommonKill;
 import com.alvilia.cleanboost.utility.DeviceMemory;
-import com.alvilia.cleanboost.utility.StrUtil;
 import com.alvilia.cleanboost.utility.Utility;
 
 import java.lang.reflect.Method;
@@ -72,8 +71,10 @@ public class CacheActivity extends ActionBarAppActivity {
 
 			float percentUsed = 0.00f;
 
-			percentUsed = (StrUtil.parseInt(romAvailable) * 100)
-					/ StrUtil.parseInt(romTotal);
+			// Float division: sizes in KB pass 10^7 on most phones, where their text form turns
+			// to "1.2E7" and parsing it back keeps only the "1".
+			percentUsed = ((romTotal - romAvailable) * 100)
+					/ romTotal;
 			// Keeps the percentage at 100 or below.
 			percentUsed = (percentUsed > 100) ? 100 : percentUsed;
 
