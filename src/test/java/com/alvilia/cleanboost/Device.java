@@ -108,6 +108,14 @@ public class Device extends ShadowActivityManager {
         update();
     }
 
+    /** Lets the app bind this service, as Android does: the real service, created and bound. */
+    static void bindable(Class<? extends android.app.Service> serviceClass) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Service service = org.robolectric.Robolectric.setupService(serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, serviceClass),
+                service.onBind(new android.content.Intent(app, serviceClass)));
+    }
+
     /** Runs the main looper until the condition holds, while the app's worker threads go on. */
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {

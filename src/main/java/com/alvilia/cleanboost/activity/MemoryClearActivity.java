@@ -162,7 +162,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
         }
         // Example: a total of 500 MB with 120 MB selected leaves 380 MB.
         Allmemory -= selectedMemory;
-        Toast.makeText(context, "Total clean-up "+ StorageUtil.convertStorage(selectedMemory) + "RAM",  Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Total clean-up "+ StorageUtil.convertStorage(selectedMemory) + " RAM",  Toast.LENGTH_LONG).show();
         if(Allmemory >0){
             refreshUnselect();
         }
