@@ -2,8 +2,13 @@ package com.alvilia.cleanboost;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,15 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The phone the tests run the app on: its RAM, its running processes with their memory, which a
@@ -109,20 +117,27 @@ public class Device extends ShadowActivityManager {
     }
 
     /** Lets the app bind this service, as Android does: the real service, created and bound. */
-    static void bindable(Class<? extends android.app.Service> serviceClass) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.app.Service service = org.robolectric.Robolectric.setupService(serviceClass);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, serviceClass),
-                service.onBind(new android.content.Intent(app, serviceClass)));
+    static void bindable(Class<? extends Service> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.setupService(serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+                service.onBind(new Intent(app, serviceClass)));
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on. */
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view out on a phone-sized screen, so that its rows are bound as they are shown. */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     /** Clicks the view showing this text, as a user would. */
@@ -146,7 +161,7 @@ public class Device extends ShadowActivityManager {
     }
 
     /** The text of the view with this id. */
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -47,10 +47,7 @@ public class PhoneBoostTest {
 
     private static PhoneBoostActivity open() {
         PhoneBoostActivity screen = Robolectric.setupActivity(PhoneBoostActivity.class);
-        RecyclerView rows = screen.findViewById(R.id.rv_application);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        Device.layout(screen.findViewById(R.id.rv_application));
         return screen;
     }
 

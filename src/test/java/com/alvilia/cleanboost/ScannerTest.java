@@ -81,10 +81,7 @@ public class ScannerTest {
         assertEquals(99991, request.requestCode);
         ScannerDetails details = Robolectric.buildActivity(ScannerDetails.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = details.findViewById(R.id.listView1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Device.layout(details.findViewById(R.id.listView1));
         return details;
     }
 
