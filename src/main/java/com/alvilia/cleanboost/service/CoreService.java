@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.alvilia.cleanboost.model.AppProcessInfo;
 import com.alvilia.cleanboost.utility.PackagesInfo;
+import com.alvilia.cleanboost.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +71,7 @@ public class CoreService extends Service {
      * Kills the package that runs the process, as far as the system lets a background kill go.
      */
     public void killBackgroundProcesses(String processName) {
-        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        am.killBackgroundProcesses(processName.split(":")[0]);
+        Utility.killBackgroundProcesses(this, processName.split(":")[0]);
     }
 
     class ScanRunnable implements Runnable {
@@ -88,9 +88,9 @@ public class CoreService extends Service {
                 app.processName = process.processName;
                 app.appName = process.processName;
                 app.checked = true;
-                app.memory = am.getProcessMemoryInfo(new int[] { process.pid })[0].getTotalPss() * 1024L;
+                app.memory = Utility.getProcessMemory(am, process.pid);
                 ApplicationInfo info = packagesInfo.getInfo(process.processName);
-                app.isSystem = info == null || (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                app.isSystem = info == null || !Utility.isThirdPartyPackage(info);
                 if (info != null) {
                     app.appName = info.loadLabel(pm).toString();
                     app.icon = info.loadIcon(pm);

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Debug;
 import android.os.Vibrator;
 import android.provider.Settings;
 
@@ -89,11 +88,17 @@ public class Utility {
 			if (info.packageName.equals(context.getPackageName()) || !isThirdPartyPackage(info)) {
 				continue;
 			}
-			Debug.MemoryInfo memory = am.getProcessMemoryInfo(new int[] { process.pid })[0];
 			applications.add(new Application(info.packageName, info.loadLabel(pm).toString(),
-					info.loadIcon(pm), memory.getTotalPss() * 1024L));
+					info.loadIcon(pm), getProcessMemory(am, process.pid)));
 		}
 		return applications;
+	}
+
+	/**
+	 * The memory a running process uses, in bytes.
+	 */
+	public static long getProcessMemory(ActivityManager am, int pid) {
+		return am.getProcessMemoryInfo(new int[] { pid })[0].getTotalPss() * 1024L;
 	}
 
 	public static void killBackgroundProcesses(Context context, String packageName) {
