@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ public class MemoryClearTest {
     @Test
     public void runningAppsAreListedAndTheTickedOnesCleared() throws Exception {
         Device.ram(4096, 1536);
+        Device.run(RuntimeEnvironment.getApplication().getPackageName(), null, false, 50);
         Device.run("com.example.game", "Game", false, 300);
         Device.run("com.example.chat", "Chat", false, 100);
         Device.run("com.android.systemui", "System UI", true, 200);
@@ -35,7 +37,7 @@ public class MemoryClearTest {
         ListView list = screen.findViewById(R.id.listview);
         Device.waitFor(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
-        assertEquals("Scanning 4 of 4", text(screen, R.id.progressBarText));
+        assertEquals("Scanning 5 of 5", text(screen, R.id.progressBarText));
         assertEquals(2, list.getAdapter().getCount());
         View game = list.getAdapter().getView(0, null, list);
         assertEquals("Game", ((TextView) game.findViewById(R.id.name)).getText().toString());

@@ -58,7 +58,7 @@ public class CoreService extends Service {
 
     /**
      * Reads the running processes on a worker thread. A process that no installed app runs is
-     * taken for a system process.
+     * taken for a system process; this app's own processes are left out of the list.
      */
     public void scanRunProcess() {
         if (listener != null) {
@@ -95,7 +95,9 @@ public class CoreService extends Service {
                     app.appName = info.loadLabel(pm).toString();
                     app.icon = info.loadIcon(pm);
                 }
-                apps.add(app);
+                if (!process.processName.split(":")[0].equals(getPackageName())) {
+                    apps.add(app);
+                }
                 final int current = i + 1;
                 final int max = processes.size();
                 handler.post(new Runnable() {
