@@ -68,10 +68,12 @@ public class HomeTest {
 
         click(policy.getWindow().getDecorView(), "Accept");
         assertEquals(HomeActivity.class.getName(), shadowOf(policy).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(policy.isFinishing());
 
         PrivacyPolicyActivity later = Robolectric.setupActivity(PrivacyPolicyActivity.class);
         assertEquals(HomeActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf((WebView) later.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(later.isFinishing());
     }
 
     @Test

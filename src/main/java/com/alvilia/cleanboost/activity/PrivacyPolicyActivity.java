@@ -17,13 +17,14 @@ public class PrivacyPolicyActivity extends ActionBarAppActivity {
     WebView webView;
 
     /**
-     * Stores the acceptance so later launches skip the policy. This activity is not finished, so
-     * Back returns to it.
+     * Stores the acceptance so later launches skip the policy. This activity is finished, so Back
+     * on the home screen leaves the app.
      */
     public void clickAccept(View view) {
         SharedPreferencesUtils.setAcceptPolicy(true);
         Intent intentHomeActivity = new Intent(this, HomeActivity.class);
         startActivity(intentHomeActivity);
+        finish();
     }
 
     public  void  clickReject(View view ){
@@ -39,6 +40,7 @@ public class PrivacyPolicyActivity extends ActionBarAppActivity {
         if (SharedPreferencesUtils.getAcceptPolicy()) {
             Intent intentHomeActivity = new Intent(this, HomeActivity.class);
             startActivity(intentHomeActivity);
+            finish();
         } else {
             webView = (WebView) findViewById(R.id.webview);
             // Loads the HTML from res/raw through the android_res file path.
