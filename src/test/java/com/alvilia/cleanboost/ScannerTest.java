@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -122,6 +123,10 @@ public class ScannerTest {
         ScannerActivity scanner = scan();
         ScannerDetails details = details(scanner);
         row(details, 3).findViewById(R.id.itemCheckBox).performClick();
+        ListView list = details.findViewById(R.id.listView1);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        Device.layout(list);
+        assertFalse(((CheckBox) row(details, 3).findViewById(R.id.itemCheckBox)).isChecked());
 
         Device.click(details.getWindow().getDecorView(), "Repair all");
         assertTrue(details.isFinishing());

@@ -345,6 +345,7 @@ public class ScannerActivity extends ActionBarAppActivity {
 				intTotalPackages = 0;
 				intCount = 0;
 				intIssueCounter = 0;
+				isIssueFound = false;
 				isCancel = false;
 				isScanning = true;
 				imgScanImage.setImageResource(R.drawable.ic_memory);

@@ -97,8 +97,12 @@ public class ScannerDetails extends ActionBarAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner_details);
-        // finish() does not stop onCreate; the lines below still run.
-        if (getIntent().getBooleanExtra("EXIT", false)) finish();
+        // finish() does not stop onCreate, so it returns here: onStop would not run to unregister
+        // the receiver registered below.
+        if (getIntent().getBooleanExtra("EXIT", false)) {
+            finish();
+            return;
+        }
         SharDatabase.openDataBase(this);
         handler = new Handler();
         listView = (ListView) findViewById(R.id.listView1);

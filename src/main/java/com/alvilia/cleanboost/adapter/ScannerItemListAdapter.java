@@ -50,11 +50,10 @@ public class ScannerItemListAdapter extends ArrayAdapter<ScannerItemProperty>
         TextView tvItem = (TextView) view.findViewById(R.id.apps_tvItem);
         TextView tvNumber = (TextView) view.findViewById(R.id.apps_tvNumber);
         checkBox = (CheckBox) view.findViewById(R.id.itemCheckBox);
-        // Every bind sets both the box and the item back to checked, so a row scrolled out and
-        // back in is checked again. This runs before the new listener is attached, so on a
-        // recycled row the change goes to the previous item's listener.
-        checkBox.setChecked(true);
-        property.setChecked(true);
+        // The box shows the item's own state. The previous item's listener is detached first, so
+        // on a recycled row the change does not reach that item.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(property.getChecked());
 
         checkBox.setOnCheckedChangeListener(new ScannerItemCheckedListener(property));
 

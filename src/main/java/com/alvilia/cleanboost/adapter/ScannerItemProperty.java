@@ -5,9 +5,9 @@ public class ScannerItemProperty
     private String item;
     private int number;
     /**
-     * New items start unchecked; the adapter marks an item checked when its row is bound.
+     * New items start checked; the adapter's check box then shows and changes this state.
      */
-    private boolean isChecked = false;
+    private boolean isChecked = true;
 
     public ScannerItemProperty(String item, int number)
     {
