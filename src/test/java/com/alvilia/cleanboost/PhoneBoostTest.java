@@ -71,8 +71,13 @@ public class PhoneBoostTest {
 
         screen.findViewById(R.id.framelayout_boost).performClick();
         assertEquals("[com.example.game]", Device.killed.toString());
+        screen.findViewById(R.id.framelayout_boost).performClick();
         Device.waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", text(screen, R.id.tv_memory_boost));
+        assertEquals("Boost 0 B", text(screen, R.id.tv_boost));
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_application)).getAdapter().getItemCount());
         assertTrue(System.currentTimeMillis() - SharedPreferencesUtils.getLastBoostTime() < 100000);
     }

@@ -291,8 +291,13 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
             this.total = totalBoost;
         }
 
+        /**
+         * The boost button lets go of its listener, so a tap while the rows go starts no second
+         * task on the emptied list.
+         */
         @Override
         protected void onPreExecute() {
+            boostLayout.setOnClickListener(null);
         }
 
         /**
@@ -346,14 +351,19 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
         }
 
         /**
-         * Runs on the UI thread. The size is read before the row is removed, and the descending
-         * order keeps IdRemove in range.
+         * Runs on the UI thread. The size of a chosen app is read before its row is removed, and
+         * the descending order keeps IdRemove in range. The rest is split into number and unit as
+         * in initView.
          */
         protected void updateRemovedItem(Integer... params) {
             int IdRemove = params[0];
-            total -= listRunnningApplications.get(IdRemove).getSize();
-            memoryBoostText.setText(String.valueOf(total));
-            boostText.setText(getResources().getString(R.string.boost) +" "+Formatter.formatShortFileSize(PhoneBoostActivity.this, totalBoost));
+            if (listRunnningApplications.get(IdRemove).isChoose()) {
+                total -= listRunnningApplications.get(IdRemove).getSize();
+            }
+            String memoryLeft = Formatter.formatShortFileSize(PhoneBoostActivity.this, total);
+            memoryBoostText.setText(memoryLeft.substring(0, memoryLeft.length() - 2));
+            mbText.setText(memoryLeft.substring(memoryLeft.length() - 2));
+            boostText.setText(getResources().getString(R.string.boost) +" "+Formatter.formatShortFileSize(PhoneBoostActivity.this, total));
             runningCountText.setText(listRunnningApplications.size() + " " + getResources().getString(R.string.apps_running));
             listRunnningApplications.remove(IdRemove);
             adapter.notifyItemRemoved(IdRemove);
