@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +120,26 @@ public class BatteryCacheTest {
 
         screen.findViewById(R.id.btn_clean).performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A platform that refuses the size query, as Android 8 and later do. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class RejectingPackageManager extends ShadowApplicationPackageManager {
+        @Override
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = RejectingPackageManager.class)
+    public void cacheScanEndsWhenThePlatformRejectsTheSizeQuery() throws Exception {
+        Device.cache("com.alvilia.cleanboost", null, 0);
+        CacheActivity screen = cacheScreen();
+        screen.findViewById(R.id.btn_clean).performClick();
+        Device.waitFor(() -> text(screen, R.id.tvStatus).equals("your phone is clean"));
+        assertEquals("your phone is clean", text(screen, R.id.tvStatus));
     }
 
     @Test

@@ -189,7 +189,8 @@ public class CacheActivity extends ActionBarAppActivity {
 
 			try {
 				// Uses reflection to reach getPackageSizeInfo(String, IPackageStatsObserver). If
-				// the lookup or call fails, that package is skipped without notice.
+				// the lookup or call fails, that package is skipped without notice; when it is the
+				// last one, no stats will mark the end, so the scan ends here.
 				getPackageSizeInfo = packageManager.getClass().getMethod(
 						"getPackageSizeInfo",
 						new Class[] { String.class,
@@ -198,7 +199,9 @@ public class CacheActivity extends ActionBarAppActivity {
 						new Object[] { packageInfo.packageName,
 								new PackageSizeObserver() });
 			} catch (Exception err) {
-
+				if (i == packs.size() - 1) {
+					handler.post(handlerForEndOfSearching);
+				}
 			}
 		}
 	}
@@ -216,8 +219,11 @@ public class CacheActivity extends ActionBarAppActivity {
 				} else {
 					float cacheSize = pStats.cacheSize / 1024f;
 					// A long plus a float is cast back to long, so fractions of a KB are dropped.
-					// For example, a 1536-byte cache adds 1.5, which becomes 1.
-					lngTotalCacheMemory += (pStats.cacheSize / 1024f);
+					// For example, a 1536-byte cache adds 1.5, which becomes 1. Callbacks can come
+					// on several binder threads at once, so the addition holds the activity's lock.
+					synchronized (CacheActivity.this) {
+						lngTotalCacheMemory += (pStats.cacheSize / 1024f);
+					}
 
 					// Update UI
 					CacheHoldingObject sho = new CacheHoldingObject(
@@ -230,8 +236,8 @@ public class CacheActivity extends ActionBarAppActivity {
 
 					hanUpdatelist.sendMessage(msg);
 
-					// The scan finishes only when the stats for that last package arrive, and the
-					// finish is posted after its progress message.
+					// The scan finishes when the stats for that last package arrive (or when its
+					// query fails), and the finish is posted after its progress message.
 					if (strLastPackagte.equals(pStats.packageName)) {
 						handler.post(handlerForEndOfSearching);
 					}
