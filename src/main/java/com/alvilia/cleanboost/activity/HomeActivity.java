@@ -343,7 +343,7 @@ public class HomeActivity extends ActionBarAppActivity {
         if (SharDatabase.isAdRemoved()) {
             {
                 AdView adView = (AdView) this.findViewById(R.id.adView);
-                adView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.GONE);
             }
         }
     }

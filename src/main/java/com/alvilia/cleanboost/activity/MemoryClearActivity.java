@@ -146,7 +146,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
 
     /**
      * Kills every ticked process and drops it from the list. The total is reduced by the freed
-     * amount, and the labels are refreshed only while some memory remains.
+     * amount. While some memory remains the selection labels are refreshed, else every label.
      */
     public void onClickClear(View view) {
         long selectedMemory = 0;
@@ -165,6 +165,8 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
         Toast.makeText(context, "Total clean-up "+ StorageUtil.convertStorage(selectedMemory) + " RAM",  Toast.LENGTH_LONG).show();
         if(Allmemory >0){
             refreshUnselect();
+        } else {
+            refeshTextCounter();
         }
 
         // The interstitial is shown after every clear, even when nothing was ticked.
@@ -197,7 +199,11 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
 
     @Override
     public void onDestroy() {
-        // Pairs with the bindService call in onCreate.
+        // Pairs with the bindService call in onCreate. Unbinding does not call
+        // onServiceDisconnected, so the listener is dropped here.
+        if (mCoreService != null) {
+            mCoreService.setOnActionListener(null);
+        }
         unbindService(mServiceConnection);
         super.onDestroy();
     }
@@ -233,7 +239,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
 
         adapter.notifyDataSetChanged();
         showProgressBar(false);
-        if (apps.size() > 0) {
+        if (processes.size() > 0) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.GONE);
