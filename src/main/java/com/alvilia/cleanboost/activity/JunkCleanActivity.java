@@ -120,6 +120,10 @@ public class JunkCleanActivity extends Activity implements CleanerService.OnActi
 
 	@Override
 	public void onDestroy() {
+		// Unbinding does not call onServiceDisconnected, so the listener is dropped here.
+		if (mCleanerService != null) {
+			mCleanerService.setOnActionListener(null);
+		}
 		unbindService(mServiceConnection);
 		super.onDestroy();
 	}
