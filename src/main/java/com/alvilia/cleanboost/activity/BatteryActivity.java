@@ -90,7 +90,6 @@ public class BatteryActivity extends ActionBarAppActivity{
         
         requestNewInterstitial();
         
-        adView=new AdView(this);
         adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

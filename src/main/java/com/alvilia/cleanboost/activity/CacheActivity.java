@@ -107,9 +107,6 @@ public class CacheActivity extends ActionBarAppActivity {
 		});
 		requestNewInterstitial();
 
-		adView = new AdView(this);
-		// The view from the layout replaces the one just built, and the request goes to that
-		// layout view.
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 

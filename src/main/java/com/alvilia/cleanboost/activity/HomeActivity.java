@@ -158,7 +158,6 @@ public class HomeActivity extends ActionBarAppActivity {
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.setAdListener(new AdCloseListener());
         requestNewInterstitial();
-        adView = new AdView(this);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -208,7 +208,6 @@ public class JunkCleanActivity extends Activity implements CleanerService.OnActi
 		mInterstitialAd
 				.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 		mInterstitialAd.setAdListener(new AdCloseListener());
-		adView = new AdView(this);
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

@@ -89,7 +89,6 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.setAdListener(new InterstitialCloseListener());
-        adView = new AdView(this);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

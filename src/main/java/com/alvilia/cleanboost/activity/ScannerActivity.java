@@ -93,7 +93,6 @@ public class ScannerActivity extends ActionBarAppActivity {
 		});
 		requestNewInterstitial();
 
-		adView = new AdView(this);
 		adView = (AdView) findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		if (!Utility.isNetworkAvailable(ScannerActivity.this)) adView.setVisibility(View.GONE);

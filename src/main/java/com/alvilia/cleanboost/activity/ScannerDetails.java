@@ -51,7 +51,6 @@ public class ScannerDetails extends ActionBarAppActivity {
      * The banner is hidden with no network, but the request is still made.
      */
     private void processADMOB() {
-        adView = new AdView(this);
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         if (!Utility.isNetworkAvailable(ScannerDetails.this)) adView.setVisibility(View.GONE);
