@@ -112,18 +112,16 @@ public class BatteryActivity extends ActionBarAppActivity{
 			else
 			{
 				if(mInterstitialAd.isLoaded()){
-					if (mInterstitialAd.isLoaded()) {
-						// Runs on the UI thread, because CompleteRunable is posted to the main
-						// handler.
-						Handler delay = new Handler();
-						delay.postDelayed(new Runnable() {
-							@Override
-							public void run() {
+					// Runs on the UI thread, because CompleteRunable is posted to the main
+					// handler.
+					Handler delay = new Handler();
+					delay.postDelayed(new Runnable() {
+						@Override
+						public void run() {
 
-								mInterstitialAd.show();
-							}
-						}, 2000);
-					}
+							mInterstitialAd.show();
+						}
+					}, 2000);
 				}
 				skipNextAd=true;
 			}

@@ -134,14 +134,12 @@ public class CacheActivity extends ActionBarAppActivity {
 				skipNextAd = false;
 			} else {
 				if (mInterstitialAd.isLoaded()) {
-					if (mInterstitialAd.isLoaded()) {
-						Handler imageHandler = new Handler();
-						imageHandler.postDelayed(new Runnable() {
-							public void run() {
-								mInterstitialAd.show();
-							}
-						}, 2000);
-					}
+					Handler imageHandler = new Handler();
+					imageHandler.postDelayed(new Runnable() {
+						public void run() {
+							mInterstitialAd.show();
+						}
+					}, 2000);
 				}
 				skipNextAd = true;
 			}
@@ -464,7 +462,7 @@ public class CacheActivity extends ActionBarAppActivity {
 	class ScanFinishedRunnable implements Runnable {
 		@Override
 		public void run() {
-			if (lngTotalCacheMemory > 0 || lngTotalCacheMemory > 0) {
+			if (lngTotalCacheMemory > 0) {
 				isJunkFound = true;
 
 				String strMsgContent = getString(R.string.cache_activity_clean)

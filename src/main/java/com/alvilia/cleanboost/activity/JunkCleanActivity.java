@@ -279,16 +279,14 @@ public class JunkCleanActivity extends Activity implements CleanerService.OnActi
 		// mInterstitialAd is created in onCreate through processADMOB, so it is not null here. The
 		// ad is shown 2 s after the result toast.
 		if (mInterstitialAd.isLoaded()) {
-			if (mInterstitialAd.isLoaded()) {
-				new Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
-					@Override
-					public void run() {
-						mInterstitialAd.show();
-					}
+				@Override
+				public void run() {
+					mInterstitialAd.show();
+				}
 
-				}, 2000); // 2 seconds
-			}
+			}, 2000); // 2 seconds
 		}
 	}
 

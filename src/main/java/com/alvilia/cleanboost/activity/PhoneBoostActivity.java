@@ -263,7 +263,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
      */
     public void showInterstitialAds() {
         if (interstitialAd != null && !mIsShowAds) {
-            if (interstitialAd.isLoaded() && interstitialAd.isLoaded()) {
+            if (interstitialAd.isLoaded()) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

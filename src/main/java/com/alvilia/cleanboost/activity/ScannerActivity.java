@@ -115,15 +115,13 @@ public class ScannerActivity extends ActionBarAppActivity {
 			return;
 		}
 		if (mInterstitialAd.isLoaded()) {
-			if (mInterstitialAd.isLoaded()) {
-				new Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
-					@Override
-					public void run() {
-						mInterstitialAd.show();
-					}
-				}, 2000);
-			}
+				@Override
+				public void run() {
+					mInterstitialAd.show();
+				}
+			}, 2000);
 		}
 		skipNextAd = true;
 	}
