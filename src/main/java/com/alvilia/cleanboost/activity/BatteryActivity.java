@@ -222,15 +222,13 @@ public class BatteryActivity extends ActionBarAppActivity{
 
             // Some devices report tenths of a degree
             if(temperature>100) temperature=temperature/10;
-            
-            double temp2=(double)temperature;     
 
             DecimalFormat df = new DecimalFormat("#.#");
             
             circleProgress.setProgress(iTemp);
             waveLoadingView.setProgressValue(iTemp);
             // For example, 315 becomes 31 by integer division, and 31*1.8+32 = 87.8 shows as 87°F.
-            tvTemperature.setText(temperature+"°C / "+ (int)(temp2*1.8+32)+"°F");
+            tvTemperature.setText(temperature+"°C / "+ (int)(temperature*1.8+32)+"°F");
             // Millivolts to volts with one decimal, so 4200 shows "4.2 V".
             tvVoltage.setText(df.format(voltage / 1000f) + " V");
             tvHealth.setText(getHealthString(health));            

@@ -217,7 +217,7 @@ public class CacheActivity extends ActionBarAppActivity {
 					// For example, a 1536-byte cache adds 1.5, which becomes 1. Callbacks can come
 					// on several binder threads at once, so the addition holds the activity's lock.
 					synchronized (CacheActivity.this) {
-						lngTotalCacheMemory += (pStats.cacheSize / 1024f);
+						lngTotalCacheMemory += cacheSize;
 					}
 
 					// Update UI
@@ -464,11 +464,6 @@ public class CacheActivity extends ActionBarAppActivity {
 		public void run() {
 			if (lngTotalCacheMemory > 0) {
 				isJunkFound = true;
-
-				String strMsgContent = getString(R.string.cache_activity_clean)
-						+ DeviceMemory
-								.formatSize(lngTotalCacheMemory, true);
-
 			} else {
 				isJunkFound = false;
 				tvStatus.setText(

@@ -148,8 +148,7 @@ public class HomeActivity extends ActionBarAppActivity {
         // Unlike calculateRAM, this yields the free share. With availableMem 1000 and maxMem 4000:
         // 100000 / 4000 = 25. The product is truncated to int before the division.
         int percentage = (int) (availableMem * 100);
-        float kq = (float) (percentage / maxMem);
-        return (int) kq;
+        return (int) (percentage / maxMem);
     }
 
 

@@ -191,7 +191,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
         listView.setAdapter(adapter);
         // BIND_AUTO_CREATE starts the service if needed. The scan is triggered from
         // onServiceConnected, not here.
-        bindService(new Intent((Context) this, CoreService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, CoreService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
 
         processADMOB();
     }

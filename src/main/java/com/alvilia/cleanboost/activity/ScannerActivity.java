@@ -277,7 +277,7 @@ public class ScannerActivity extends ActionBarAppActivity {
 			List<ApplicationInfo> packages = appPm.getInstalledApplications(PackageManager.GET_ACTIVITIES);
 			ApplicationInfo packageInfo;
 			for (int i = 0; i < packages.size(); i++) {
-				packageInfo = (ApplicationInfo) packages.get(i);
+				packageInfo = packages.get(i);
 				/*-- Skip this app's own package --*/
 				if (packageInfo.packageName.equals(MyApplication.app().getPackageName())) continue;
 				boolean isSystemApp = Utility.isThirdPartyPackage(packageInfo);
@@ -298,7 +298,7 @@ public class ScannerActivity extends ActionBarAppActivity {
 					handler.post(handlerForInterruptScanning);
 					return;
 				}
-				packageInfo = (ApplicationInfo) packages.get(i);
+				packageInfo = packages.get(i);
 				/*-- Skip this app's own package --*/
 				if (packageInfo.packageName.equals(MyApplication.app().getPackageName())) continue;
 				boolean isSystemApp = Utility.isThirdPartyPackage(packageInfo);
