@@ -201,7 +201,7 @@ public class BatteryActivity extends ActionBarAppActivity{
 		@Override
         public void onReceive(Context context, Intent intent)
 		{
-            int iTemp = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra("level", 0);
             int temperature = intent.getIntExtra("temperature", 0);
             int voltage = intent.getIntExtra("voltage", 0);
             int health = intent.getIntExtra("health", 0);
@@ -210,14 +210,14 @@ public class BatteryActivity extends ActionBarAppActivity{
 
             // Level drives percentage views, so it is clamped to 0..100; for example, 105 shows as
             // 100.
-            if(iTemp>100)iTemp=100;
-            if(iTemp<0)iTemp=0;
+            if(level>100)level=100;
+            if(level<0)level=0;
 
             // The level is frozen while boosting, so the animation loop's upper bound cannot
             // change mid-run.
             if(!isBoosting)
             {
-            	intBatteryLevel=iTemp;
+            	intBatteryLevel=level;
             }
 
             // Some devices report tenths of a degree
@@ -225,8 +225,8 @@ public class BatteryActivity extends ActionBarAppActivity{
 
             DecimalFormat df = new DecimalFormat("#.#");
             
-            circleProgress.setProgress(iTemp);
-            waveLoadingView.setProgressValue(iTemp);
+            circleProgress.setProgress(level);
+            waveLoadingView.setProgressValue(level);
             // For example, 315 becomes 31 by integer division, and 31*1.8+32 = 87.8 shows as 87°F.
             tvTemperature.setText(temperature+"°C / "+ (int)(temperature*1.8+32)+"°F");
             // Millivolts to volts with one decimal, so 4200 shows "4.2 V".

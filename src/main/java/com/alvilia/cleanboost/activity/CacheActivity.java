@@ -42,7 +42,7 @@ public class CacheActivity extends ActionBarAppActivity {
 	private ImageButton btn_Clean;
 	private List<PackageInfo> packs;
 	private long lngTotalCacheMemory = 0;
-	private String strLastPackagte = "";
+	private String strLastPackage = "";
 	private boolean isJunkFound = false;
 	private boolean isCancel = false;
 	private boolean isScanning = false;
@@ -54,7 +54,7 @@ public class CacheActivity extends ActionBarAppActivity {
 	// Defining Runnable Interfaces
 	private Runnable handlerForLoadingData = new InitialLoadRunnable();
 	private View.OnClickListener btnCleanListener = new CleanButtonListener();
-	private Runnable handlerForGetProcesses = new ProcessScanRunnable();
+	private Runnable handlerForScanningCaches = new ProcessScanRunnable();
 	private Runnable handlerForEndOfSearching = new ScanFinishedRunnable();
 	private Runnable handlerForInterruptScanning = new ScanStoppedRunnable();
 
@@ -154,7 +154,7 @@ public class CacheActivity extends ActionBarAppActivity {
 	}
 
 	// Junk file scanning codes
-	public void getRunningProcess() {
+	public void scanPackageCaches() {
 		lngTotalCacheMemory = 0;
 		isJunkFound = false;
 
@@ -165,7 +165,7 @@ public class CacheActivity extends ActionBarAppActivity {
 		// Throws on an empty package list. The last listed package's name marks the end of the
 		// scan.
 		PackageInfo packInfo = packs.get(packs.size() - 1);
-		strLastPackagte = packInfo.packageName;
+		strLastPackage = packInfo.packageName;
 
 		// Get Cache File
 		Method getPackageSizeInfo = null;
@@ -207,7 +207,7 @@ public class CacheActivity extends ActionBarAppActivity {
 	 */
 	class PackageSizeObserver extends IPackageStatsObserver.Stub {
 		public void onGetStatsCompleted(PackageStats pStats,
-				boolean succeaded) {
+				boolean succeeded) {
 			try {
 				if (isCancel) {
 					handler.post(handlerForInterruptScanning);
@@ -233,7 +233,7 @@ public class CacheActivity extends ActionBarAppActivity {
 
 					// The scan finishes when the stats for that last package arrive (or when its
 					// query fails), and the finish is posted after its progress message.
-					if (strLastPackagte.equals(pStats.packageName)) {
+					if (strLastPackage.equals(pStats.packageName)) {
 						handler.post(handlerForEndOfSearching);
 					}
 				}
@@ -417,7 +417,7 @@ public class CacheActivity extends ActionBarAppActivity {
 				prgWheel.startSpinning();
 
 				try {
-					// This thread only posts back to the handler, so getRunningProcess and its
+					// This thread only posts back to the handler, so scanPackageCaches and its
 					// loop run on the main thread.
 					tClean = new Thread(new ScanThreadRunnable());
 					tClean.start();
@@ -429,7 +429,7 @@ public class CacheActivity extends ActionBarAppActivity {
 		class ScanThreadRunnable implements Runnable {
 			@Override
 			public void run() {
-				handler.post(handlerForGetProcesses);
+				handler.post(handlerForScanningCaches);
 			}
 		}
 	}
@@ -449,7 +449,7 @@ public class CacheActivity extends ActionBarAppActivity {
 	class ProcessScanRunnable implements Runnable {
 		@Override
 		public void run() {
-			getRunningProcess();
+			scanPackageCaches();
 		}
 	}
 

@@ -165,7 +165,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
         if(Allmemory >0){
             refreshUnselect();
         } else {
-            refeshTextCounter();
+            refreshTextCounter();
         }
 
         // The interstitial is shown after every clear, even when nothing was ticked.
@@ -234,7 +234,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
             }
         }
 
-        refeshTextCounter();
+        refreshTextCounter();
 
         adapter.notifyDataSetChanged();
         showProgressBar(false);
@@ -260,7 +260,7 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
      * Rounds to two decimals. For example, 1.23456 becomes round(123.456) / 100.0 = 1.23. A whole
      * value prints as "2.0".
      */
-    public void refeshTextCounter() {
+    public void refreshTextCounter() {
         StorageSize minimumUnitFormat = StorageUtil.convertStorageSize(Allmemory);
         double size = Math.round(minimumUnitFormat.value * 100) / 100.0;
         clearButton.setText(getResources().getString(R.string.app_memory_clean) + " (" + size + " " + minimumUnitFormat.suffix + ")");
@@ -275,16 +275,16 @@ public class MemoryClearActivity extends Activity implements CoreService.OnPeoce
      */
     public void refreshUnselect(){
         long sum = 0;
-        long du =0;
+        long unselectedMemory =0;
         for (int index = processes.size() - 1; index >= 0; index--){
             sum += processes.get(index).memory;
         }
         for (int index = processes.size() - 1; index >= 0; index--) {
             if (!processes.get(index).checked) {
-                du += processes.get(index).memory;
+                unselectedMemory += processes.get(index).memory;
             }
         }
-        long selectedMemory = sum - du;
+        long selectedMemory = sum - unselectedMemory;
         StorageSize minimumUnitFormat = StorageUtil.convertStorageSize(selectedMemory);
         double size = Math.round(minimumUnitFormat.value * 100) / 100.0;
         clearButton.setText(getResources().getString(R.string.app_memory_clean) + " (" + size + " " + minimumUnitFormat.suffix + ")");

@@ -53,7 +53,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
     TextView mbText;
     boolean serviceBound = false;
     private ApplicationsAdapter adapter;
-    public List<Application> listRunnningApplications;
+    public List<Application> listRunningApplications;
     RecyclerView appList;
     private int totalBoost;
     protected InterstitialAd interstitialAd;
@@ -77,7 +77,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
             viewBoosted.setVisibility(View.GONE);
 
             int sum = 0;
-            for (Application app : listRunnningApplications) {
+            for (Application app : listRunningApplications) {
                 sum += app.getSize();
                 // Every app starts chosen, so totalBoost begins at the full sum and item clicks
                 // adjust it from there.
@@ -93,10 +93,10 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
 
             mbText.setText(mb);
             memoryBoostText.setText(memoryNumber);
-            runningCountText.setText(listRunnningApplications.size() + " " + getResources().getString(R.string.apps_running));
+            runningCountText.setText(listRunningApplications.size() + " " + getResources().getString(R.string.apps_running));
             appList.setLayoutManager(new LinearLayoutManager(this));
             appList.setHasFixedSize(true);
-            adapter = new ApplicationsAdapter(this, listRunnningApplications);
+            adapter = new ApplicationsAdapter(this, listRunningApplications);
             appList.setAdapter(adapter);
             totalBoost = sum;
             updateBoostView();
@@ -184,7 +184,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
         if (v.getId() == R.id.framelayout_boost) {
             List<Application> listItemSelected = new ArrayList<Application>();
 
-            for (Application app : listRunnningApplications) {
+            for (Application app : listRunningApplications) {
                 if (app.isChoose()) {
                     Utility.killBackgroundProcesses(this, app.getPackageName());
                     listItemSelected.add(app);
@@ -193,7 +193,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
             // Below API 18 the overlay and accessibility checks are skipped entirely.
             if (Build.VERSION.SDK_INT < 18) {
                 RemoveAnimationAsync mRemoveTask = new RemoveAnimationAsync();
-                mRemoveTask.execute(listRunnningApplications.size());
+                mRemoveTask.execute(listRunningApplications.size());
             } else {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (!Settings.canDrawOverlays(this)) {
@@ -207,7 +207,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
                 }
                 if(Utility.isAccessibilitySettingsOn(this)) {
                     RemoveAnimationAsync mRemoveTask = new RemoveAnimationAsync();
-                    mRemoveTask.execute(listRunnningApplications.size());
+                    mRemoveTask.execute(listRunningApplications.size());
                 }else {
                     BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
                     // pass layout in setContentView
@@ -243,7 +243,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
             requestNewInterstitial();
         }
         // Must be filled before initView, which reads it.
-        listRunnningApplications = Utility.getRunningApplications(this);
+        listRunningApplications = Utility.getRunningApplications(this);
         initView();
     }
 
@@ -320,8 +320,8 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
         }
 
         @Override
-        protected Integer doInBackground(Integer... prams) {
-            return runRemovalAnimation(prams);
+        protected Integer doInBackground(Integer... params) {
+            return runRemovalAnimation(params);
         }
 
         @Override
@@ -346,8 +346,8 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
         }
 
         @Override
-        protected void onProgressUpdate(Integer... prams) {
-            updateRemovedItem(prams);
+        protected void onProgressUpdate(Integer... params) {
+            updateRemovedItem(params);
         }
 
         /**
@@ -357,15 +357,15 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
          */
         protected void updateRemovedItem(Integer... params) {
             int IdRemove = params[0];
-            if (listRunnningApplications.get(IdRemove).isChoose()) {
-                total -= listRunnningApplications.get(IdRemove).getSize();
+            if (listRunningApplications.get(IdRemove).isChoose()) {
+                total -= listRunningApplications.get(IdRemove).getSize();
             }
             String memoryLeft = Formatter.formatShortFileSize(PhoneBoostActivity.this, total);
             memoryBoostText.setText(memoryLeft.substring(0, memoryLeft.length() - 2));
             mbText.setText(memoryLeft.substring(memoryLeft.length() - 2));
             boostText.setText(getResources().getString(R.string.boost) +" "+Formatter.formatShortFileSize(PhoneBoostActivity.this, total));
-            runningCountText.setText(listRunnningApplications.size() + " " + getResources().getString(R.string.apps_running));
-            listRunnningApplications.remove(IdRemove);
+            runningCountText.setText(listRunningApplications.size() + " " + getResources().getString(R.string.apps_running));
+            listRunningApplications.remove(IdRemove);
             adapter.notifyItemRemoved(IdRemove);
         }
     }
@@ -393,12 +393,12 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
             CheckBox cb = (CheckBox) view;
             if (cb.isChecked()) {
                 cb.setChecked(true);
-                listRunnningApplications.get(position).setChoose(true);
-                totalBoost += listRunnningApplications.get(position).getSize();
+                listRunningApplications.get(position).setChoose(true);
+                totalBoost += listRunningApplications.get(position).getSize();
             } else {
                 cb.setChecked(false);
-                listRunnningApplications.get(position).setChoose(false);
-                totalBoost -= listRunnningApplications.get(position).getSize();
+                listRunningApplications.get(position).setChoose(false);
+                totalBoost -= listRunningApplications.get(position).getSize();
             }
             updateBoostView();
         }
@@ -443,7 +443,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
         public void onClick(View view) {
             dialog.dismiss();
             RemoveAnimationAsync mRemoveTask = new RemoveAnimationAsync();
-            mRemoveTask.execute(listRunnningApplications.size());
+            mRemoveTask.execute(listRunningApplications.size());
         }
     }
 }

@@ -280,8 +280,8 @@ public class ScannerActivity extends ActionBarAppActivity {
 				packageInfo = packages.get(i);
 				/*-- Skip this app's own package --*/
 				if (packageInfo.packageName.equals(MyApplication.app().getPackageName())) continue;
-				boolean isSystemApp = Utility.isThirdPartyPackage(packageInfo);
-				if (isSystemApp) intTotalPackages++;
+				boolean isThirdParty = Utility.isThirdPartyPackage(packageInfo);
+				if (isThirdParty) intTotalPackages++;
 				if (isCancel) {
 					handler.post(handlerForInterruptScanning);
 					return;
@@ -301,8 +301,8 @@ public class ScannerActivity extends ActionBarAppActivity {
 				packageInfo = packages.get(i);
 				/*-- Skip this app's own package --*/
 				if (packageInfo.packageName.equals(MyApplication.app().getPackageName())) continue;
-				boolean isSystemApp = Utility.isThirdPartyPackage(packageInfo);
-				if (isSystemApp) {
+				boolean isThirdParty = Utility.isThirdPartyPackage(packageInfo);
+				if (isThirdParty) {
 					CharSequence appName = packageInfo.loadLabel(appPm);
 					ScannerHoldingObject dpObject = new ScannerHoldingObject(ScannerActivity.this, appName.toString(), packageInfo);
 					// Slows each step so progress is visible. The sleep is also where an interrupt

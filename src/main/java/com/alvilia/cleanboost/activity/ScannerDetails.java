@@ -123,11 +123,11 @@ public class ScannerDetails extends ActionBarAppActivity {
 		/*-- Create Adapter --*/
         adapter = new ScannerItemListAdapter(this, data);
 		/*-- BroadcastReceiver that sets up the list once loading has finished --*/
-        IntentFilter filter2 = new IntentFilter(GlobalVariables.ACTION_LOAD_FINISH);
+        IntentFilter filter = new IntentFilter(GlobalVariables.ACTION_LOAD_FINISH);
         loadFinish = new LoadFinishReceiver();
         // The receiver is registered before the broadcast is sent, so it receives this screen's
         // own broadcast. The adapter is attached in onReceive on the main thread, after onCreate.
-        registerReceiver(loadFinish, filter2);
+        registerReceiver(loadFinish, filter);
         sendBroadcast(new Intent(GlobalVariables.ACTION_LOAD_FINISH));
         loadInitialData();
     }
@@ -170,7 +170,7 @@ public class ScannerDetails extends ActionBarAppActivity {
         }
 
         @Override
-        public void onReceive(Context context, Intent whatsnew_intent) {
+        public void onReceive(Context context, Intent intent) {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickListener());
             CheckSelection();
