@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,19 +63,19 @@ public class BatteryActivity extends ActionBarAppActivity{
 	private String getHealthString(int health) {
 		String sHealth = "Unknown";
 		switch (health) {
-			case 2:
+			case BatteryManager.BATTERY_HEALTH_GOOD:
 				sHealth = "Good";
 				break;
-			case 3:
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 				sHealth = "Over Heat";
 				break;
-			case 4:
+			case BatteryManager.BATTERY_HEALTH_DEAD:
 				sHealth = "Dead";
 				break;
-			case 5:
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 				sHealth = "Over Voltage";
 				break;
-			case 6:
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 				sHealth = "Failure";
 				break;
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alvilia.cleanboost.R;
+import com.alvilia.cleanboost.utility.MyApplication;
 
 public class NotificationView extends Activity {
     String packageName;
@@ -20,7 +21,7 @@ public class NotificationView extends Activity {
 
         // Clears the notification posted under this id before handing off to the app.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(12345678);
+        notificationManager.cancel(MyApplication.NOTIFICATION_ID);
         Intent intent1 = getIntent();
         packageName = intent1.getStringExtra("packageName");
         // Returns null for a package with no launch activity, in which case this screen only

@@ -191,11 +191,11 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
                 }
             }
             // Below API 18 the overlay and accessibility checks are skipped entirely.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 RemoveAnimationAsync mRemoveTask = new RemoveAnimationAsync();
                 mRemoveTask.execute(listRunningApplications.size());
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getPackageName()));

@@ -59,7 +59,7 @@ public class ScannerActivity extends ActionBarAppActivity {
 	 */
 	private boolean isClipBoardDataFound() {
 		String strData = "";
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			CharSequence text = clipboard.getText();
 			strData = text == null ? "" : text.toString();

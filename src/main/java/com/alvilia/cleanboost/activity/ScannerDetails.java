@@ -62,7 +62,7 @@ public class ScannerDetails extends ActionBarAppActivity {
      * is overwritten with a fixed string.
      */
     private void setNewClipBoardData() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			/*-- Overwrite Clipboard --*/
             clipboard.setText("HI");

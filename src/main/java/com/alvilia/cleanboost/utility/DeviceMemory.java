@@ -79,7 +79,7 @@ public class DeviceMemory{
     public static float getAvailableExternalMemorySize() {
         if (externalMemoryAvailable()) {
            	// Returns 0 if external storage is unmounted.
-           if (Build.VERSION.SDK_INT >= 19) {
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         		//support external storage
         		File[] externalCacheDirs = MyApplication.app().getApplicationContext().getExternalCacheDirs();
         		// Index 0 is primary shared storage and index 1 the first secondary volume. An
@@ -107,7 +107,7 @@ public class DeviceMemory{
     public static float getTotalExternalMemorySize() {
         if (externalMemoryAvailable()) {
         	// Returns 0 if external storage is unmounted.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         		//support external storage
         		File[] externalCacheDirs = MyApplication.app().getApplicationContext().getExternalCacheDirs();
         		// Same volume choice as getAvailableExternalMemorySize, so free and total describe
