@@ -267,7 +267,6 @@ public class HomeActivity extends ActionBarAppActivity {
             try {
                 SharDatabase.SetTotalMemory(""+ Utility.totalRAM());
             } catch (Exception e) {
-               e.getMessage();
             }
             SharDatabase.setFirstRun(true);
         }
@@ -339,10 +338,8 @@ public class HomeActivity extends ActionBarAppActivity {
         registerReceiver(batteryInfoReceiver, new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED));
         if (SharDatabase.isAdRemoved()) {
-            {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
-                adView.setVisibility(View.GONE);
-            }
+            AdView adView = (AdView) findViewById(R.id.adView);
+            adView.setVisibility(View.GONE);
         }
     }
 

@@ -94,12 +94,8 @@ public class JunkCleanActivity extends Activity implements CleanerService.OnActi
 		progressBar = findViewById(R.id.progressBar);
 		progressBarText = (TextView) findViewById(R.id.progressBarText);
 
-		clearButton = (Button) findViewById(R.id.clear_button);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_lin);
 		adView = (AdView) findViewById(R.id.adView);
-
-		getResources().getDimensionPixelSize(
-				R.dimen.footer_height);
 
 		// Set the TextView as empty view for the list view.
 		listView.setEmptyView(emptyText);
@@ -258,8 +254,6 @@ public class JunkCleanActivity extends Activity implements CleanerService.OnActi
 		// then.
 		if (isProgressBarVisible()) {
 			showProgressBar(false);
-		} 
-		if (!isFinishing()) {
 		}
 	}
 
