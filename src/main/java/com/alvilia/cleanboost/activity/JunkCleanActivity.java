@@ -236,10 +236,10 @@ public class JunkCleanActivity extends Activity implements CleanerService.OnActi
 			StorageSize storageSize = StorageUtil.convertStorageSize(mCleanerService!=null? mCleanerService.getCacheSize():0);
 			// Rounds to two decimals for the button label: 1.2345 becomes 123.45, rounds to 123,
 			// then 1.23.
-			double x = Math.round(storageSize.value * 100.0f) / 100.0;
+			double size = Math.round(storageSize.value * 100.0f) / 100.0;
 			clearButton.setText(getResources()
 					.getString(R.string.clean_now)
-					+ " (" + x + " " + storageSize.suffix + ")");
+					+ " (" + size + " " + storageSize.suffix + ")");
 		} else {
 			bottomLayout.setVisibility(View.GONE);
 		}
