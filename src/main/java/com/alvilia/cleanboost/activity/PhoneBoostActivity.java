@@ -363,7 +363,7 @@ public class PhoneBoostActivity extends ActionBarAppActivity implements View.OnC
             String memoryLeft = Formatter.formatShortFileSize(PhoneBoostActivity.this, total);
             memoryBoostText.setText(memoryLeft.substring(0, memoryLeft.length() - 2));
             mbText.setText(memoryLeft.substring(memoryLeft.length() - 2));
-            boostText.setText(getResources().getString(R.string.boost) +" "+Formatter.formatShortFileSize(PhoneBoostActivity.this, total));
+            boostText.setText(getResources().getString(R.string.boost) +" "+memoryLeft);
             runningCountText.setText(listRunningApplications.size() + " " + getResources().getString(R.string.apps_running));
             listRunningApplications.remove(IdRemove);
             adapter.notifyItemRemoved(IdRemove);
